@@ -2,12 +2,13 @@ package laser.owl.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static laser.owl.app.Screens.ads;
+import static laser.owl.app.Screens.shown;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -16,14 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilterActivityTest {
-
-    private static int shown(View row, int id) {
-        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
 
     @Test
     public void listShowsEachColourWithItsTorch() {
@@ -38,8 +34,8 @@ public class FilterActivityTest {
                 R.drawable.laser_torch_blue, R.drawable.laser_torch_pink, R.drawable.laser_torch_sky};
         for (int i = 0; i < 5; i++) {
             View row = adapter.getView(i, null, list);
-            assertEquals(beams[i], shown(row, R.id.Imageview_beam));
-            assertEquals(torches[i], shown(row, R.id.imageview_torch));
+            assertEquals(beams[i], shown(row.findViewById(R.id.Imageview_beam)));
+            assertEquals(torches[i], shown(row.findViewById(R.id.imageview_torch)));
         }
     }
 
@@ -57,10 +53,9 @@ public class FilterActivityTest {
 
         assertEquals(2, PreferenceManager.getDefaultSharedPreferences(activity).getInt("key", -1));
         assertTrue(activity.isFinishing());
-        assertEquals(1, ShadowLog.getLogsForTag("StartAppAd").size());
+        assertEquals(1, ads());
         laser.resume();
-        assertEquals(R.drawable.beam_blue_vertical,
-                shadowOf(laser.get().laserBeam.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.beam_blue_vertical, shown(laser.get().laserBeam));
     }
 
     @Test

@@ -2,6 +2,8 @@ package laser.owl.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static laser.owl.app.Screens.ads;
+import static laser.owl.app.Screens.shown;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,21 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TorchSelectionActivityTest {
 
     private TorchSelectionActivity start() {
         return Robolectric.buildActivity(TorchSelectionActivity.class).setup().get();
-    }
-
-    private static int shown(ImageView view) {
-        return shadowOf(view.getDrawable()).getCreatedFromResId();
-    }
-
-    private static int ads() {
-        return ShadowLog.getLogsForTag("StartAppAd").size();
     }
 
     @Test
