@@ -260,9 +260,11 @@ public class LaserActivity extends Activity  implements View.OnClickListener,Sur
     }
 
     /**
-     * Each call replaces mp. callsound stops and releases it one second later.
+     * Each call releases the earlier player and replaces mp. callsound stops and releases it one
+     * second later.
      */
     private void startplayer(int sound_user) {
+        stopPlaying();
         mp = MediaPlayer.create(LaserActivity.this, sound_user);
         try {
             mp.prepare();
@@ -353,13 +355,15 @@ public class LaserActivity extends Activity  implements View.OnClickListener,Sur
     public void callsound() {
 
         startplayer(R.raw.laser);
+        final MediaPlayer player = mp;
 
         Handler handler1 = new Handler();
 
         handler1.postDelayed(new Runnable() {
             public void run() {
 
-                stopPlaying();
+                // A later press has replaced this player and stops its own
+                if (mp == player) stopPlaying();
 
 
             }
@@ -392,10 +396,13 @@ public class LaserActivity extends Activity  implements View.OnClickListener,Sur
 
                 @Override
                 public void run() {
-
-                    params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-                    mCamera.setParameters(params);
-
+                    try {
+                        params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                        mCamera.setParameters(params);
+                    } catch (Exception e) {
+                        // The camera may have been released since the flash went on
+                        e.printStackTrace();
+                    }
                 }
             }, 300);
 
@@ -440,7 +447,12 @@ public class LaserActivity extends Activity  implements View.OnClickListener,Sur
             mCamera = Camera.open();
             param = mCamera.getParameters();
             param.setFocusMode(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-            mCamera.setParameters(param);
+            try {
+                mCamera.setParameters(param);
+            } catch (Exception e) {
+                // A camera without continuous focus refuses it; the preview starts without it
+                e.printStackTrace();
+            }
             // setting preview
             mCamera.setPreviewDisplay(surface_holder);
 

@@ -39,11 +39,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -116,6 +121,15 @@ public class LaserActivityTest {
     }
 
     @Test
+    @Config(shadows = DeviceCamera.class)
+    public void previewStartsOnACameraWithoutContinuousFocus() throws Exception {
+        Camera camera = startPreview();
+
+        assertTrue(shadowOf(camera).isPreviewing());
+        assertEquals(90, shadowOf(camera).getDisplayOrientation());
+    }
+
+    @Test
     public void holdingTheTorchShowsTheBeamAndEveryFifthPressAnAd() {
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt("torch", 1).commit();
         controller.pause().resume();
@@ -159,6 +173,18 @@ public class LaserActivityTest {
         touchTorch(MotionEvent.ACTION_UP);
         touchTorch(MotionEvent.ACTION_DOWN);
         assertEquals(activity.getString(R.string.Toast), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(shadows = DeviceCamera.class)
+    public void surfaceEndingDuringAFlashDoesNotStopTheApp() throws Exception {
+        Camera camera = startPreview();
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+
+        touchTorch(MotionEvent.ACTION_DOWN);
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+        activity.surfaceDestroyed(activity.surface_holder);
+        idle(300);
     }
 
     @Test
@@ -251,6 +277,29 @@ public class LaserActivityTest {
             Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /**
+     * A device's camera: getParameters gives a copy, and setParameters refuses continuous-picture
+     * focus, which it lacks, and any use after release.
+     */
+    @Implements(Camera.class)
+    public static class DeviceCamera extends ShadowCamera {
+        @Implementation
+        protected Camera.Parameters getParameters() {
+            Camera.Parameters copy = ReflectionHelpers.callConstructor(Camera.Parameters.class,
+                    ReflectionHelpers.ClassParameter.from(Camera.class, null));
+            copy.unflatten(super.getParameters().flatten());
+            return copy;
+        }
+
+        @Implementation
+        protected void setParameters(Camera.Parameters parameters) {
+            if (isReleased() || Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE.equals(parameters.getFocusMode())) {
+                throw new RuntimeException("setParameters failed");
+            }
+            super.setParameters(parameters);
+        }
     }
 
     /** Answers a query with one row whose DATA column holds {@link #path}. */
