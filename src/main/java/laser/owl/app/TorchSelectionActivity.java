@@ -43,7 +43,7 @@ public class TorchSelectionActivity extends Activity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tselection);
-        customsurfaceview1();
+        requestStoragePermission();
 
         init();
 
@@ -121,7 +121,7 @@ public class TorchSelectionActivity extends Activity implements View.OnClickList
      * Requests storage write permission, with request code 123, only when it is not already
      * granted.
      */
-    public void customsurfaceview1() {
+    public void requestStoragePermission() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             Log.e("PLAYGROUND", "Permission is not granted, requesting");
             ActivityCompat.requestPermissions(this,
