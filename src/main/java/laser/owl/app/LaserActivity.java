@@ -186,7 +186,7 @@ public class LaserActivity extends Activity  implements View.OnClickListener,Sur
                 cameraBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                 Matrix matrix = new Matrix();
                 matrix.postRotate(90);
-                Toast.makeText(getApplicationContext(),"u r there to open camera",0).show();
+                Toast.makeText(getApplicationContext(),"u r there to open camera",Toast.LENGTH_SHORT).show();
                wid = cameraBitmap.getWidth();
                 hgt = cameraBitmap.getHeight();
                 finalBitmap = Bitmap.createBitmap(cameraBitmap, 0, 0, wid, hgt, matrix, true);
@@ -331,7 +331,7 @@ public class LaserActivity extends Activity  implements View.OnClickListener,Sur
             case R.id.camera_btn:
 
                 // The camera button toggles the picked background image between shown and hidden.
-                if (background.getVisibility() == background.VISIBLE) {
+                if (background.getVisibility() == View.VISIBLE) {
                     background.setVisibility(View.INVISIBLE);
                 } else {
                     background.setVisibility(View.VISIBLE);
