@@ -40,11 +40,11 @@ public class FilterAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup parent) {
 
         View rowView = inflater.inflate(R.layout.activity_row, null);
-        ImageView imageView=(ImageView) rowView.findViewById(R.id.imageview_torch);
+        ImageView imageview_torch=(ImageView) rowView.findViewById(R.id.imageview_torch);
         ImageView imageview_beam=(ImageView) rowView.findViewById(R.id.Imageview_beam);
 
         imageview_beam.setImageResource(imgid_beam[position]);
-        imageView.setImageResource(imgid_torch[position]);
+        imageview_torch.setImageResource(imgid_torch[position]);
         return rowView;
     }
 
